@@ -1,0 +1,23 @@
+package com.garvozo.webdev.designer.eventstream;
+
+import com.garvozo.eventstream.designer.api.EventStreamContext;
+import com.garvozo.eventstream.designer.api.source.EventStreamSourceDesignDelegate;
+import com.garvozo.eventstream.designer.api.source.SourceEditor;
+
+/**
+ * Describes the HTTP source to Event Stream. Each getEditor call builds a new editor with its own
+ * view model.
+ */
+public class HttpSourceDesignDelegate implements EventStreamSourceDesignDelegate {
+
+    @Override
+    public String getType() {
+        return "com.garvozo.webdev.http";
+    }
+
+    @Override
+    public SourceEditor getEditor(EventStreamContext context) {
+        return new HttpSourceEditor();
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.garvozo.webdev.gateway.eventstream;
+
+import com.garvozo.webdev.gateway.servlets.PathParser;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jspecify.annotations.Nullable;
+
+public class HttpSourceCollection {
+
+    /**
+     * Keys are lowercased PathParser values, so register and getSource match paths regardless of
+     * case.
+     */
+    private final Map<PathParser, HttpSource> subscribers = new ConcurrentHashMap<>();
+
+    private final Registry registry = new Registry() {
+
+        @Override
+        public void register(PathParser path, HttpSource handler) {
+            // Registering the same path again replaces the earlier source.
+            subscribers.put(path.lowercase(), handler);
+        }
+
+        @Override
+        public void unregister(PathParser path) {
+            subscribers.remove(path);
+        }
+    };
+    public Registry getRegistry() { return registry; }
+
+    public @Nullable HttpSource getSource(PathParser path) {
+        // Returns null when no started source has this path. The dispatcher answers that with a
+        // 404.
+        return subscribers.get(path.lowercase());
+    }
+
+    public interface Registry {
+        void register(PathParser path, HttpSource handler);
+        void unregister(PathParser path);
+    }
+}
