@@ -126,8 +126,8 @@ public class FileResourceEditor extends JPanel implements WebResourceEditor.WebD
     }
 
     private void onContentTypeSelected(String contentType) {
-        setupLabel();
         config.addProperty("content-type", contentType);
+        setupLabel();
     }
 
     /**
