@@ -128,6 +128,7 @@ public class FileResourceEditor extends JPanel implements WebResourceEditor.WebD
     private void onContentTypeSelected(String contentType) {
         config.addProperty("content-type", contentType);
         setupLabel();
+        revalidate();
     }
 
     /**
