@@ -59,7 +59,8 @@ public class WebDevDispatch extends HttpServlet {
 
         @Override
         public void collectionAdded(ResourceCollectionChangeEvent event) {
-            // being created doesn't invalidate a cache entry. we'll create the dispatcher on demand
+            // a request made before the project existed has cached its "not found" dispatcher
+            mainCache.invalidate(event.getName());
         }
 
         @Override
