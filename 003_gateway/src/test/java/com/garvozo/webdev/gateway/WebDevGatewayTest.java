@@ -2,7 +2,9 @@ package com.garvozo.webdev.gateway;
 
 import com.garvozo.ignition.common.licensing.LicenseState;
 
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -144,8 +146,8 @@ class WebDevGatewayTest {
             {"response", "text/plain;charset=utf-8", "plain"},
         };
         for (String[] c : cases) {
-            HttpResponse<byte[]> response = TestGateway.client().send(java.net.http.HttpRequest.newBuilder(
-                java.net.URI.create(gateway.url("/system/webdev/P/out?kind=" + c[0]))).build(), HttpResponse.BodyHandlers.ofByteArray());
+            HttpResponse<byte[]> response = TestGateway.client().send(HttpRequest.newBuilder(
+                URI.create(gateway.url("/system/webdev/P/out?kind=" + c[0]))).build(), HttpResponse.BodyHandlers.ofByteArray());
             assertEquals(c[1], response.headers().firstValue("Content-Type").orElseThrow(), c[0]);
             String charset = c[1].contains("iso-8859-1") ? "ISO-8859-1" : "UTF-8";
             assertEquals(c[2], new String(response.body(), charset), c[0]);
@@ -254,6 +256,7 @@ class WebDevGatewayTest {
         assertStatus(500, gateway.get("/system/webdev/P/odd"));
         assertStatus(500, gateway.get("/system/webdev/P/empty"));
         assertStatus(404, gateway.get("/system/webdev/9P/x"));
+        // without the Event Stream module there is no eventstream servlet
         assertStatus(404, gateway.get("/system/eventstream/P/x"));
     }
 
