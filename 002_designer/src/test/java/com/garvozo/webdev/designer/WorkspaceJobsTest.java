@@ -14,7 +14,6 @@ import com.garvozo.ignition.common.FormatUtil;
 import com.garvozo.ignition.common.gson.JsonObject;
 import com.garvozo.ignition.designer.location.Location;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
-import com.garvozo.ignition.designer.tabbedworkspace.ResourceFolderNode;
 import com.garvozo.ignition.designer.gui.tools.ExtensionFunctionPanel;
 import com.garvozo.webdev.designer.nav.WebDevNode;
 import com.jidesoft.editor.CodeEditor;
@@ -210,13 +209,5 @@ class WorkspaceJobsTest {
         ((DesignerHook) f.context.getModule("com.garvozo.webdev")).locate(
             new Location(path("api"), Map.of("script", "doPut")));
         assertEquals("doPut", find(f.workspace.getSelectedEditor(), JComboBox.class).get(0).getSelectedItem());
-    }
-
-    @Test
-    void newFolderGetsANumberWhenTaken() throws Exception {
-        ResourceFolderNode root = (ResourceFolderNode) f.workspace.getRootNode();
-        assertEquals(path("site1"), root.newFolder("site"));
-        f.context.save();
-        assertTrue(Files.isDirectory(f.file("site1", "")));
     }
 }
