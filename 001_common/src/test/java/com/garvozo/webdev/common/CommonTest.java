@@ -86,7 +86,7 @@ class CommonTest {
         JsonObject config = ResourceUtils.configFromPropertySet(ps);
 
         assertEquals("python-resource", config.get("resource-type").getAsString());
-        assertFalse(config.has("bytes"), "bytes are not part of the config");
+        assertEquals("AQID", config.get("bytes").getAsString(), "bytes are kept as base64 until saved as file.bin");
         assertArrayEquals(new byte[] {1, 2, 3}, ps.getNonNull(LegacyProperties.Bytes, new byte[0]));
         MethodObject doGet = WebDevModule.GSON.fromJson(config.get("doGet"), MethodObject.class);
         assertTrue(doGet.enabled);
