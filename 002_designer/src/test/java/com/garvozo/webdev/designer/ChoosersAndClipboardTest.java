@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -78,6 +79,25 @@ class ChoosersAndClipboardTest {
         f.context.save();
         assertEquals("image/png", f.config("site/logo.png").get("content-type").getAsString());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(f.file("site/logo.png", "file.bin")));
+    }
+
+    @Test
+    void importOfATextFileThatIsNotUtf8MakesNothing() throws Exception {
+        Path picked = Files.write(data.resolve("latin.txt"), new byte[]{'c', 'a', 'f', (byte) 0xe9});
+        Timer closeError = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && !find(w, JOptionPane.class).isEmpty()) {
+                    w.dispose();
+                }
+            }
+        });
+        closeError.start();
+        clickWithChooser("Import Text Resource...", chooser -> {
+            chooser.setSelectedFile(new File(picked.toString()));
+            chooser.approveSelection();
+        });
+        closeError.stop();
+        assertEquals(1, f.context.getProject().getChildren(path("site")).size());
     }
 
     @Test

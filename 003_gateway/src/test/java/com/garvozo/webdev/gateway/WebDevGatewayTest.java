@@ -61,12 +61,15 @@ class WebDevGatewayTest {
     }
 
     @Test
-    void fileResourceAnswersRangeRequests() throws Exception {
+    void fileResourceAnswersHeadAndRangeRequests() throws Exception {
         gateway.resource("P", "logo", "{\"resource-type\": \"file-resource\", \"content-type\": \"image/png\"}",
             "file.bin", "0123456789");
         HttpResponse<String> whole = gateway.get("/system/webdev/P/logo");
         assertEquals("0123456789", whole.body());
         assertEquals("image/png", whole.headers().firstValue("Content-Type").orElseThrow());
+        HttpResponse<String> head = gateway.send(TestGateway.client(), "HEAD", "/system/webdev/P/logo", null);
+        assertStatus(200, head);
+        assertEquals("10", head.headers().firstValue("Content-Length").orElseThrow());
 
         HttpResponse<String> one = gateway.get("/system/webdev/P/logo", "Range", "bytes=2-4");
         assertStatus(206, one);

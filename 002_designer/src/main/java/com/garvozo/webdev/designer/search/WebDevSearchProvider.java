@@ -200,15 +200,16 @@ public class WebDevSearchProvider implements SearchProvider {
                     .whenAltered(newString -> {
                         // Dropping data.bin is required. deserializeConfig checks data.bin first,
                         // so leaving it would make the rewritten config.json invisible.
-                        Resource newResource = resource.copy(builder -> {
+                        // Starts from the project's current copy of the resource, so an earlier
+                        // replacement in the same resource is kept.
+                        Resource newResource = project.getResource(resource.getResourcePath()).orElse(resource).copy(builder -> {
                             // remove the propertyset and everything under it
                             builder.removeData("data.bin");
 
-                            // Deep copy so the config captured at initialize is not mutated. Each
-                            // replacement starts from the config as it was when the search ran.
-                            JsonObject newConfig = oldConfig.deepCopy();
-                            alteration.onReplace(newString, newConfig, builder);
-                            builder.putData("config.json", WebDevModule.GSON.toJson(newConfig));
+                            // The config read at initialize is shared by this resource's search
+                            // objects, so each replacement alters it in place and keeps the others.
+                            alteration.onReplace(newString, oldConfig, builder);
+                            builder.putData("config.json", WebDevModule.GSON.toJson(oldConfig));
                         });
                         project.createOrModify(newResource);
                     })

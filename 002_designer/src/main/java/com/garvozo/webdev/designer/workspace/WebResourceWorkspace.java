@@ -234,13 +234,14 @@ public class WebResourceWorkspace extends TabbedResourceWorkspace {
                     String contentType = URLConnection.guessContentTypeFromName(file.getName());
                     JsonObject prototype = new JsonObject();
                     // Decodes as UTF-8 and throws on bytes that are not valid UTF-8. The error is
-                    // shown and no prototype is added.
+                    // shown and the action is canceled.
                     String text = Files.readString(file.toPath());
                     prototype.addProperty("resource-type", "text-resource");
                     prototype.addProperty("content-type", contentType);
                     prototype.addProperty("text", text);
                     addPrototype(builder, prototype);
                 } catch (Exception ex) {
+                    canceled = true;
                     ErrorUtil.showError(ex);
                 }
             }
@@ -294,9 +295,9 @@ public class WebResourceWorkspace extends TabbedResourceWorkspace {
 
     /**
      * The file's bytes go under "file.bin" and the config under "config.json". If reading the file
-     * throws, neither is written and the error is shown.
+     * throws, neither is written, the error is shown and false is returned.
      */
-    private static void setupFileResource(ResourceBuilder builder, File file) {
+    private static boolean setupFileResource(ResourceBuilder builder, File file) {
         try {
             String contentType = URLConnection.guessContentTypeFromName(file.getName());
             JsonObject prototype = new JsonObject();
@@ -304,8 +305,10 @@ public class WebResourceWorkspace extends TabbedResourceWorkspace {
             prototype.addProperty("content-type", contentType);
             builder.putData("file.bin", ImmutableBytes.fromFile(file.toPath()));
             addPrototype(builder, prototype);
+            return true;
         } catch (Exception ex) {
             ErrorUtil.showError(ex);
+            return false;
         }
     }
 
@@ -363,7 +366,7 @@ public class WebResourceWorkspace extends TabbedResourceWorkspace {
             } else {
                 File file = chooser.getSelectedFile();
                 selectedFile = file;
-                setupFileResource(builder, file);
+                canceled = !setupFileResource(builder, file);
             }
         }
 

@@ -10,8 +10,8 @@ import org.jspecify.annotations.Nullable;
 public class HttpSourceCollection {
 
     /**
-     * Keys are lowercased PathParser values, so register and getSource match paths regardless of
-     * case.
+     * Keys are lowercased PathParser values, so register, unregister and getSource match paths
+     * regardless of case.
      */
     private final Map<PathParser, HttpSource> subscribers = new ConcurrentHashMap<>();
 
@@ -25,7 +25,7 @@ public class HttpSourceCollection {
 
         @Override
         public void unregister(PathParser path) {
-            subscribers.remove(path);
+            subscribers.remove(path.lowercase());
         }
     };
     public Registry getRegistry() { return registry; }

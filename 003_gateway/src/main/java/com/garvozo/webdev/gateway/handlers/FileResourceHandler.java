@@ -17,6 +17,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 import org.eclipse.jetty.http.ByteRange;
 import org.eclipse.jetty.http.HttpHeader;
+import org.eclipse.jetty.http.HttpHeaderValue;
 import org.eclipse.jetty.http.HttpStatus;
 import org.jspecify.annotations.NonNull;
 import org.jspecify.annotations.Nullable;
@@ -39,8 +40,9 @@ public class FileResourceHandler extends BaseHandler {
 
     @Override
     public void doHead(PathParser pathParser, HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        resp.addHeader(HttpHeader.ACCEPT_RANGES.asString(), String.valueOf(this.bytes.length));
-        super.doHead(pathParser, req, resp);
+        resp.addHeader(HttpHeader.ACCEPT_RANGES.asString(), HttpHeaderValue.BYTES.asString());
+        // The same headers as GET; the container sends no body for HEAD.
+        doGet(pathParser, req, resp);
     }
 
     @Override

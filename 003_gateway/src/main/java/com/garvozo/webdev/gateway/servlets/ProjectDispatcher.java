@@ -37,7 +37,7 @@ import org.jspecify.annotations.NonNull;
 
 /**
  * Serves one project: it resolves request paths to handlers and caches each handler per
- * PathParser, so a path is resolved only once per dispatcher instance.
+ * PathParser, so a path is resolved again only after its handler is dropped.
  */
 class ProjectDispatcher {
     private final WebDevDispatch webDevDispatch;
@@ -71,11 +71,12 @@ class ProjectDispatcher {
     }
 
     /**
-     * Keyed by the PathParser record, whose equality covers project and resource. No size limit or
-     * expiry is set, so results stay cached until WebDevDispatch drops this dispatcher, including
-     * not-found and error handlers.
+     * Keyed by the PathParser record, whose equality covers project and resource. Results stay
+     * cached, including not-found and error handlers, until WebDevDispatch drops this dispatcher
+     * or, past 1000 paths, the least recently used ones are evicted.
      */
     private final LoadingCache<PathParser, BaseHandler> cache = CacheBuilder.newBuilder()
+            .maximumSize(1000)
             .build(new CacheLoader<PathParser, BaseHandler>() {
                 @Override
                 public @NonNull BaseHandler load(@NonNull PathParser path) {

@@ -45,9 +45,10 @@ public class WebDevDispatch extends HttpServlet {
 
     /**
      * Holds one dispatcher per exact, case-sensitive project name, created on the first request.
-     * No expiry is set, so entries leave only through projectListener.
+     * Entries leave through projectListener or, past 1000 names, as the least recently used.
      */
     private final LoadingCache<String, ProjectDispatcher> mainCache = CacheBuilder.newBuilder()
+            .maximumSize(1000)
             .build(new CacheLoader<String, ProjectDispatcher>() {
                 @Override
                 public @NonNull ProjectDispatcher load(@NonNull String name) {

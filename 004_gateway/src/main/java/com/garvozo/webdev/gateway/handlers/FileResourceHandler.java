@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.collections4.CollectionUtils;
 import org.eclipse.jetty.ee8.nested.InclusiveByteRange;
 import org.eclipse.jetty.http.HttpHeader;
+import org.eclipse.jetty.http.HttpHeaderValue;
 import org.eclipse.jetty.http.HttpStatus;
 
 public class FileResourceHandler extends BaseHandler {
@@ -37,8 +38,9 @@ public class FileResourceHandler extends BaseHandler {
     public void doHead(PathParser path, HttpServletRequest req, HttpServletResponse resp)
         throws ServletException, IOException {
 
-        resp.addHeader(HttpHeader.ACCEPT_RANGES.asString(), String.valueOf(bytes.length));
-        super.doHead(path, req, resp);
+        resp.addHeader(HttpHeader.ACCEPT_RANGES.asString(), HttpHeaderValue.BYTES.asString());
+        // The same headers as GET; the container sends no body for HEAD.
+        doGet(path, req, resp);
     }
 
     @Override
