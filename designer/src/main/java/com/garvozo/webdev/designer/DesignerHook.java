@@ -9,6 +9,7 @@ import com.garvozo.ignition.designer.location.LocationRenderingInfo;
 import com.garvozo.ignition.designer.model.AbstractDesignerModuleHook;
 import com.garvozo.ignition.designer.model.DesignerContext;
 import com.garvozo.ignition.designer.model.SaveContext;
+import com.garvozo.webdev.common.WebDevModule;
 import com.garvozo.webdev.designer.search.WebDevSearchProvider;
 import com.garvozo.webdev.designer.workspace.WebResourceWorkspace;
 
@@ -28,7 +29,7 @@ public class DesignerHook extends AbstractDesignerModuleHook implements Locatabl
     @Override
     public void startup(DesignerContext context, LicenseState activationState) {
         BundleUtil.get().addBundle(
-            "webdev",
+            WebDevModule.PREFIX,
             DesignerHook.class,
             "webdev"
         );
@@ -40,7 +41,7 @@ public class DesignerHook extends AbstractDesignerModuleHook implements Locatabl
         context.registerSearchProvider(new WebDevSearchProvider(context, workspace));
 
         // register Event Stream source if the module is present
-        if (context.getModule("com.garvozo.eventstream") != null) {
+        if (context.getModule(WebDevModule.EVENT_STREAM_MODULE_ID) != null) {
             // DesignerHook has no direct reference to Event Stream types; they appear only inside
             // EventStreamInstaller, which is called only on this branch.
             EventStreamInstaller.registerSource(context);

@@ -6,6 +6,7 @@ import com.garvozo.ignition.gateway.model.AbstractGatewayModuleHook;
 import com.garvozo.ignition.gateway.model.GatewayContext;
 import com.garvozo.ignition.gateway.model.GatewayModule;
 import com.garvozo.ignition.gateway.model.ModuleState;
+import com.garvozo.webdev.common.WebDevModule;
 import com.garvozo.webdev.gateway.eventstream.EventStreamDispatch;
 import com.garvozo.webdev.gateway.eventstream.HttpSourceCollection;
 import com.garvozo.webdev.gateway.servlets.WebDevDispatch;
@@ -38,7 +39,7 @@ public class GatewayHook extends AbstractGatewayModuleHook {
             System.exit(0);
         }
 
-        BundleUtil.get().addBundle("webdev", GatewayHook.class.getClassLoader(), "webdev");
+        BundleUtil.get().addBundle(WebDevModule.PREFIX, GatewayHook.class.getClassLoader(), "webdev");
 
         if (eventStreamLoaded) {
             EventStreamInstaller.setup(context, httpSourceCollection.getRegistry());
@@ -50,10 +51,10 @@ public class GatewayHook extends AbstractGatewayModuleHook {
         this.license = licenseState;
         // Servlets are added only at startup, after the license is known, because every request
         // checks isTrialExpired.
-        context.getWebResourceManager().addServlet("webdev", WebDevDispatch.class);
+        context.getWebResourceManager().addServlet(WebDevModule.ROOT_PATH, WebDevDispatch.class);
 
         if (eventStreamLoaded) {
-            context.getWebResourceManager().addServlet("eventstream", EventStreamDispatch.class);
+            context.getWebResourceManager().addServlet(WebDevModule.EVENT_STREAM_ROOT_PATH, EventStreamDispatch.class);
         }
     }
 
@@ -69,10 +70,10 @@ public class GatewayHook extends AbstractGatewayModuleHook {
 
     @Override
     public void shutdown() {
-        context.getWebResourceManager().removeServlet("webdev");
+        context.getWebResourceManager().removeServlet(WebDevModule.ROOT_PATH);
 
         if (eventStreamLoaded) {
-            context.getWebResourceManager().removeServlet("eventstream");
+            context.getWebResourceManager().removeServlet(WebDevModule.EVENT_STREAM_ROOT_PATH);
         }
     }
 
@@ -86,7 +87,7 @@ public class GatewayHook extends AbstractGatewayModuleHook {
      * all, turns off the Event Stream integration.
      */
     private boolean eventStreamLoaded(GatewayContext context) {
-        @Nullable GatewayModule module = context.getModuleManager().getModule("com.garvozo.eventstream");
+        @Nullable GatewayModule module = context.getModuleManager().getModule(WebDevModule.EVENT_STREAM_MODULE_ID);
         return module != null && ( module.getState() == ModuleState.PENDING || module.getState() == ModuleState.ACTIVE );
     }
 }

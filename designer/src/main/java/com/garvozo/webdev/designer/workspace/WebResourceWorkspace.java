@@ -93,7 +93,7 @@ public class WebResourceWorkspace extends TabbedResourceWorkspace {
                         String path = String.join("/", List.of(
                                 GatewayConnectionManager.getInstance().getGatewayWebURL(),
                                 "system",
-                                "webdev",
+                                WebDevModule.ROOT_PATH,
                                 context.getProject().getName(),
                                 editor.getResourcePath().getFolderPath()
                         ));

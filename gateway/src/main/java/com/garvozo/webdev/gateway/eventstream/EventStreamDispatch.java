@@ -3,6 +3,7 @@ package com.garvozo.webdev.gateway.eventstream;
 import com.garvozo.ignition.common.util.LogUtil;
 import com.garvozo.ignition.common.util.LoggerEx;
 import com.garvozo.ignition.gateway.model.GatewayContext;
+import com.garvozo.webdev.common.WebDevModule;
 import com.garvozo.webdev.gateway.GatewayHook;
 import com.garvozo.webdev.gateway.servlets.PathParser;
 
@@ -25,11 +26,11 @@ public class EventStreamDispatch extends HttpServlet {
     public EventStreamDispatch() {
         // Matches the bare project URL, for example "/eventstream/MyProj" or
         // "/eventstream/MyProj/". The project name must start with a letter or underscore.
-        basePathPattern = Pattern.compile(String.format("/%s/(%s)/?", "eventstream", "[A-Za-z_][A-Za-z0-9_-]*"));
+        basePathPattern = Pattern.compile(String.format("/%s/(%s)/?", WebDevModule.EVENT_STREAM_ROOT_PATH, "[A-Za-z_][A-Za-z0-9_-]*"));
         // For "/eventstream/MyProj/orders/new", group 1 is "MyProj" and group 2 is "orders/new".
         // The path group stops at the first character outside its class, and the trailing ".*"
         // accepts the rest.
-        pathPattern = Pattern.compile(String.format("/%s/(%s)/([\\w\\-\\.\\/\\+\\%%\\ ]+).*", "eventstream", "[A-Za-z_][A-Za-z0-9_-]*"));
+        pathPattern = Pattern.compile(String.format("/%s/(%s)/([\\w\\-\\.\\/\\+\\%%\\ ]+).*", WebDevModule.EVENT_STREAM_ROOT_PATH, "[A-Za-z_][A-Za-z0-9_-]*"));
     }
 
     GatewayContext getContext() {

@@ -14,6 +14,7 @@ import com.garvozo.ignition.common.user.SimpleAuthChallenge;
 import com.garvozo.ignition.gateway.project.ProjectManager;
 import com.garvozo.ignition.gateway.user.UserSourceManager;
 import com.garvozo.ignition.gateway.web.WebResourceManager;
+import com.garvozo.webdev.common.WebDevModule;
 import com.garvozo.webdev.common.eventstream.HttpSourceConfig;
 import com.garvozo.webdev.gateway.servlets.PathParser;
 
@@ -53,7 +54,7 @@ public class HttpSource implements EventStreamSource {
             @Override
             public SourceDescriptor getDescriptor() {
                 return new SourceDescriptor(
-                    "com.garvozo.webdev.http",
+                    WebDevModule.EVENT_STREAM_SOURCE_ID,
                     BundleUtil.i18n("webdev.EventStream.Source.Http.Title"),
                     BundleUtil.i18n("webdev.EventStream.Source.Http.Description")
                 );

@@ -9,6 +9,7 @@ import com.garvozo.ignition.common.resourcecollection.ResourceFilter;
 import com.garvozo.ignition.common.util.LogUtil;
 import com.garvozo.ignition.common.util.LoggerEx;
 import com.garvozo.ignition.gateway.model.GatewayContext;
+import com.garvozo.webdev.common.WebDevModule;
 import com.garvozo.webdev.gateway.GatewayHook;
 
 import jakarta.servlet.ServletException;
@@ -36,11 +37,11 @@ public class WebDevDispatch extends HttpServlet {
     public WebDevDispatch() {
         // Project names start with a letter or underscore, followed by letters, digits, '_' or
         // '-'. This matches "/webdev/Proj" with or without one trailing slash.
-        this.basePathPattern = Pattern.compile(String.format("/%s/(%s)/?", "webdev", "[A-Za-z_][A-Za-z0-9_-]*"));
+        this.basePathPattern = Pattern.compile(String.format("/%s/(%s)/?", WebDevModule.ROOT_PATH, "[A-Za-z_][A-Za-z0-9_-]*"));
         // Resource characters are word chars, '-', '.', '/', '+', '%' and space ("%%" is a literal
         // % in format). The trailing ".*" drops everything from the first other character:
         // "/webdev/Proj/a/b:c" gives project "Proj" and resource "a/b".
-        this.pathPattern = Pattern.compile(String.format("/%s/(%s)/([\\w\\-\\.\\/\\+\\%%\\ ]+).*", "webdev", "[A-Za-z_][A-Za-z0-9_-]*"));
+        this.pathPattern = Pattern.compile(String.format("/%s/(%s)/([\\w\\-\\.\\/\\+\\%%\\ ]+).*", WebDevModule.ROOT_PATH, "[A-Za-z_][A-Za-z0-9_-]*"));
     }
 
     /**
