@@ -54,7 +54,7 @@ public class EventStreamDispatch extends HttpServlet {
 
                     HttpSource httpSource = sourceCollection.getSource(path);
                     if (httpSource == null) {
-                        resp.sendError(404, "No Event Stream for path=%s".formatted(path));
+                        resp.sendError(HttpServletResponse.SC_NOT_FOUND, "No Event Stream for path=%s".formatted(path));
                         return;
                     }
 

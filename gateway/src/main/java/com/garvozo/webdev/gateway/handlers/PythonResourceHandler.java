@@ -323,7 +323,7 @@ public class PythonResourceHandler extends BaseHandler {
 
         if (manager == null) {
             log.errorf("Unable to retrieve script manager for project %s", projectName);
-            resp.sendError(500);
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return;
         }
 
@@ -406,7 +406,7 @@ public class PythonResourceHandler extends BaseHandler {
                                     String response = extract(retVal, "response", String.class);
                                     if (response == null) {
                                         // A dict with none of the known keys ends as 500.
-                                        resp.sendError(500, "No response from " + toString(method));
+                                        resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "No response from " + toString(method));
                                     } else {
                                         resp.setContentType(getContentType(retVal, "text/plain"));
                                         writer.write(response);

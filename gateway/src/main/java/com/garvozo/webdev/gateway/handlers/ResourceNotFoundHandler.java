@@ -20,6 +20,6 @@ public class ResourceNotFoundHandler extends BaseHandler {
 
     @Override
     public void doGet(PathParser path, HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        resp.sendError(404, String.format("Resource \"%s\" not found.", this.path.getResource()));
+        resp.sendError(HttpServletResponse.SC_NOT_FOUND, String.format("Resource \"%s\" not found.", this.path.getResource()));
     }
 }
