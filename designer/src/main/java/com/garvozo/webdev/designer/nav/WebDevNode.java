@@ -66,12 +66,12 @@ public class WebDevNode extends ResourceNode {
         public void actionPerformed(ActionEvent e) {
             if (selection != null) {
                 AbstractNavTreeNode node = selection.get(0);
-                if (node instanceof AbstractResourceNavTreeNode) {
+                if (node instanceof AbstractResourceNavTreeNode resourceNode) {
                     // Example: project "My Project" with resource parts ["api","v1"] gives
                     // "/system/webdev/My%20Project/api/v1".
                     String path = "/system/webdev/" +
                         urlEncode(WebDevNode.this.context.getProject().getName()) + "/" +
-                        encodePathParts(((AbstractResourceNavTreeNode) node).getResourcePath());
+                        encodePathParts(resourceNode.getResourcePath());
 
                     ClipboardUtil.doCopyTransferableToClipboard(new StringSelection(path));
                 }

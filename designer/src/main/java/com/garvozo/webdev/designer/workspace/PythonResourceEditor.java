@@ -173,7 +173,7 @@ public class PythonResourceEditor extends JPanel implements WebResourceEditor.We
         }
         // Every verb is rewritten into config, not only the current one.
         methodProperties.forEach((verb, properties) ->
-                config.add(verb, WebDevModule.GSON.toJsonTree(methodProperties.get(verb))));
+                config.add(verb, WebDevModule.GSON.toJsonTree(properties)));
     }
 
 

@@ -31,7 +31,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class WebResourceEditor extends ResourceEditor<JsonObject> implements Locatable {
 
-    private WebResourceEditor.WebDevResourceEditor editor;
+    private WebDevResourceEditor editor;
 
     WebResourceEditor(TabbedResourceWorkspace workspace, ResourcePath id) {
         super(workspace, id);

@@ -13,19 +13,19 @@ public class HttpSourceCollection {
      * Keys are lowercased PathParser values, so register, unregister and getSource match paths
      * regardless of case.
      */
-    private final Map<PathParser, HttpSource> subscribers = new ConcurrentHashMap<>();
+    private final Map<PathParser, HttpSource> sources = new ConcurrentHashMap<>();
 
     private final Registry registry = new Registry() {
 
         @Override
         public void register(PathParser path, HttpSource handler) {
             // Registering the same path again replaces the earlier source.
-            subscribers.put(path.lowercase(), handler);
+            sources.put(path.lowercase(), handler);
         }
 
         @Override
         public void unregister(PathParser path) {
-            subscribers.remove(path.lowercase());
+            sources.remove(path.lowercase());
         }
     };
     public Registry getRegistry() { return registry; }
@@ -33,7 +33,7 @@ public class HttpSourceCollection {
     public @Nullable HttpSource getSource(PathParser path) {
         // Returns null when no started source has this path. The dispatcher answers that with a
         // 404.
-        return subscribers.get(path.lowercase());
+        return sources.get(path.lowercase());
     }
 
     public interface Registry {

@@ -317,9 +317,8 @@ public class PythonResourceHandler extends BaseHandler {
         // Reads the request body to its end, so the script gets the body through "data".
         PyDictionary request = wrapRequest(req, resp);
 
-        ProjectManager mCtx = context.getProjectManager();
         // Fetched again per request. A null manager ends with 500 before any script runs.
-        ScriptManager manager = mCtx.getProjectScriptManager(projectName);
+        ScriptManager manager = context.getProjectManager().getProjectScriptManager(projectName);
 
         if (manager == null) {
             log.errorf("Unable to retrieve script manager for project %s", projectName);
